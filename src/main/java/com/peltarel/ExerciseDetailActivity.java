@@ -1,0 +1,34 @@
+package com.peltarel;
+
+import android.os.Bundle;
+
+import com.peltarel.leositesejercicioscaseros_lib.activity.util.UtilsExercise;
+import com.fentaza.exercises.base.NewBaseAlarm;
+import com.fentaza.exercises.base.NewBaseExerciseDetail;
+import com.fentaza.leositesbase_lib.base.FentazaBaseApp;
+
+import java.io.Serializable;
+
+public class ExerciseDetailActivity extends NewBaseExerciseDetail implements Serializable {
+	private int routineId;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Same one-time init guard as in ActivityFragment, so whichever of the two starts first
+		// fills the data.
+		int idA = getResources().getInteger(getResources().getIdentifier("appID", "integer", getPackageName()));
+		if(((FentazaBaseApp)getApplication()).getFbAppId() == null ) {
+			String free = getResources().getString(R.string.admobBannerNative);
+			String pro = getResources().getString(R.string.adMobAppId);
+			String idOffline = getResources().getString(R.string.fbAppId);
+			((FentazaBaseApp) getApplication()).setAllInitData(free, pro, UtilsExercise.adsOfflineArray(idA), UtilsExercise.adsUrlOfflineArray(idA), idOffline);
+		}
+		setHomeClass(Home.class);
+		setActivityFragmentClass(ActivityFragment.class);
+		// Reads the same appID resource as above, but through the R field.
+		setAppID(getResources().getInteger(R.integer.appID));
+		setAdmobInterstitial(getString(R.string.admob_interstitial));
+		setAlarmClass(NewBaseAlarm.class);
+		// All setters must run before super.onCreate.
+		super.onCreate(savedInstanceState);
+	}
+}
