@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.peltarel.leositesejercicioscaseros_lib.activity.util.UtilsExercise;
 import com.fentaza.exercises.base.NewBaseAlarm;
-import com.fentaza.exercises.base.NewBaseExerciseDetail;
+import com.fentaza.exercises.base.BaseExerciseDetail;
 import com.fentaza.leositesbase_lib.base.FentazaBaseApp;
 
 import java.io.Serializable;
 
-public class ExerciseDetailActivity extends NewBaseExerciseDetail implements Serializable {
+public class ExerciseDetailActivity extends BaseExerciseDetail implements Serializable {
 	private int routineId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +28,10 @@ public class ExerciseDetailActivity extends NewBaseExerciseDetail implements Ser
 		setAppID(getResources().getInteger(R.integer.appID));
 		setAdmobInterstitial(getString(R.string.admob_interstitial));
 		setAlarmClass(NewBaseAlarm.class);
+		setReturnRoutines(R.string.sRoutinesConfirmation);
+		setReturnAlert(R.string.sYes);
+		setFinishRoutine(R.string.finishRoutineQuestion);
+		setFinish(R.string.finish);
 		// All setters must run before super.onCreate.
 		super.onCreate(savedInstanceState);
 	}

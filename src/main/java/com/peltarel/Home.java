@@ -31,7 +31,7 @@ import base.BaseActivityAdMob;
 import com.peltarel.fragments.HomeFragment;
 import com.peltarel.fragments.ResultsFragment;
 import com.peltarel.fragments.ShareFragment;
-import com.peltarel.leositesejercicioscaseros_lib.activity.objects.PreferenceExerciseManager;
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.peltarel.leositesejercicioscaseros_lib.activity.util.UtilsExercise;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.peltarel.fragments.Intro1Fragment;
 import com.peltarel.fragments.Intro2Fragment;
 import com.peltarel.fragments.Intro3Fragment;
-import com.peltarel.leositesejercicioscaseros_lib.activity.objects.PreferenceExerciseManager;
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.google.firebase.auth.FirebaseUser;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 

@@ -2,7 +2,7 @@ package com.peltarel;
 
 import android.os.Bundle;
 
-import com.fentaza.exercises.base.BasePaymentsActivity;
+import com.peltarel.leositesejercicioscaseros_lib.activity.base.BasePaymentsActivity;
 
 public class PaymentsActivity extends BasePaymentsActivity {
     @Override

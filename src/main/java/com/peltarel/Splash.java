@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.crashlytics.android.Crashlytics;
-import com.peltarel.leositesejercicioscaseros_lib.activity.objects.PreferenceExerciseManager;
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.peltarel.leositesejercicioscaseros_lib.activity.util.UtilsExercise;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.database.DataSnapshot;

@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import com.facebook.internal.FacebookInitProvider;
+import soapws.SoapServer;
 
 /**
  * The host's part, not a test: starts the Application and the manifest's launcher activity under
- * Robolectric, lets the app's timers and background work run, follows each activity the app starts,
+ * Robolectric (with the manifest's Facebook provider and the loopback web-service replacement), lets the app's timers and background work run, follows each activity the app starts,
  * prints each screen and saves a PNG of the last one as target/screenshots/last.png.
  *   mvn -q test-compile exec:exec -Dexec.executable=java -Dexec.classpathScope=test \
  *       -Dexec.args="-cp %classpath com.peltarel.AppRunner"
@@ -40,6 +42,8 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        SoapServer.start(8089);
+        Robolectric.buildContentProvider(FacebookInitProvider.class).create();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;

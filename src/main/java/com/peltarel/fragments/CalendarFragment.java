@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.peltarel.R;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.fentaza.exercises.model.CalendarPreference;
-import com.fentaza.exercises.model.ExerciseConstants;
+import com.peltarel.leositesejercicioscaseros_lib.activity.util.ExerciseConstants;
 import com.fentaza.exercises.objects.CalendarItem;
 
 import java.text.ParseException;
@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows the user's saved calendar items as day markers and opens a per-day summary dialog when a
@@ -103,7 +104,7 @@ public class CalendarFragment extends Fragment {
 
         compactCalendarView = (CompactCalendarView) view.findViewById(R.id.compactcalendar_view);
 
-        compactCalendarView.setLocale(config.locale);
+        compactCalendarView.setLocale(TimeZone.getDefault(), config.locale);
         compactCalendarView.setUseThreeLetterAbbreviation(true);
 
         compactCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {

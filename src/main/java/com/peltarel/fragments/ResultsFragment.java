@@ -21,7 +21,7 @@ import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.fentaza.exercises.db.DataBaseManagerLocal;
 import com.fentaza.exercises.db.DatabaseHelperExcel;
 import com.fentaza.exercises.model.CalendarPreference;
-import com.fentaza.exercises.model.ExerciseConstants;
+import com.peltarel.leositesejercicioscaseros_lib.activity.util.ExerciseConstants;
 import com.fentaza.exercises.models.Rutina;
 import com.fentaza.exercises.models.Training;
 

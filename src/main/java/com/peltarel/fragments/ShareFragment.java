@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.peltarel.Home;
 import com.peltarel.R;
-import com.peltarel.leositesejercicioscaseros_lib.activity.objects.PreferenceExerciseManager;
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.facebook.FacebookSdk;
 
 /**

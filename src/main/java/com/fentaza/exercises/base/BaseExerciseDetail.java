@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,6 +31,11 @@ import base.BaseActivityInterstitialAdMob;
 import com.fentaza.exercises.ReadXmlFile;
 import com.fentaza.exercises.SoundUtil;
 import com.fentaza.exercises.TimerUtil;
+import com.fentaza.exercises.db.DataBaseManagerLocal;
+import com.fentaza.exercises.db.FirebaseManager;
+import com.fentaza.exercises.models.Training;
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
+import com.fentaza.exercises.utilsExercises.InternetAsyncTask;
 import com.fentaza.exercises.objects.Exercise;
 import com.fentaza.exercises.objects.GifView;
 import com.fentaza.exercises.objects.Routine;
@@ -38,7 +43,10 @@ import com.fentaza.fentaza_exercises_lib.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -67,6 +75,7 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
     private int finish;
     private Class<?> _homeClass;
     private Class<?> _activityFragmentClass;
+    private Class<?> _alarmClass;
     private int appID;
 
     //TTS
@@ -85,6 +94,8 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
     private String sCurrentExerciseTTS = "";
     private boolean bChangeSide = false;
     private int iTimeChange = -1;
+    private int iSecondsWorked = 0; //exercise seconds of the run, for the training record
+    private static final float MET = 6f; //energy of home calisthenics, kcal per kg and hour
 
     private boolean bLoadInterstitial = false;
     private boolean interstitialFinish = false;
@@ -99,6 +110,10 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
 
     public void setActivityFragmentClass(Class<?> _activityFragmentClass) {
         this._activityFragmentClass = _activityFragmentClass;
+    }
+
+    public void setAlarmClass(Class<?> _alarmClass) {
+        this._alarmClass = _alarmClass;
     }
 
     public void setAppID(int appID) {
@@ -676,6 +691,9 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
             }
         }
 
+        if (!bIsInRest) {
+            iSecondsWorked++;
+        }
         soundUtil.playTick();
         // The button doubles as the countdown display and shows the pause icon while running.
         btnWatch.setText(Integer.toString(iSeg) + context.getResources().getString(R.string.sSeconds));
@@ -688,6 +706,7 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
         // new interstitial.
         if (bLoadInterstitial) {
             gifView.setPaused(true);   //Set to pause the current gif
+            saveTraining();
 
             if (bIsRoutine) {
                 showInterstitial();
@@ -783,6 +802,36 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
+        }
+    }
+
+    /**
+     * Records the run in the local store, unsynced: routine uuid, date, the exercise seconds and
+     * the calories for the stored weight. It is sent at once when the user is signed in and online.
+     */
+    private void saveTraining() {
+        if (routine == null || iSecondsWorked == 0) {
+            return;
+        }
+        final Training training = new Training();
+        training.setUuid(UUID.randomUUID().toString());
+        training.setUuidRutina(routine.getUuid());
+        training.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        training.setTime(iSecondsWorked);
+        PreferenceExerciseManager pem = new PreferenceExerciseManager(this);
+        training.setCalories(Math.round(MET * pem.getWeight() * iSecondsWorked / 3600f));
+        training.setSync(0);
+        DataBaseManagerLocal.getDataBaseLocal().addTraining(training);
+        iSecondsWorked = 0;
+        if (pem.isAuthenticated()) {
+            InternetAsyncTask.newInstance(this, new InternetAsyncTask.AsyncResult() {
+                @Override
+                public void onResult(boolean isOk) {
+                    if (isOk) {
+                        FirebaseManager.saveTraining(training);
+                    }
+                }
+            }).execute();
         }
     }
 

@@ -9,8 +9,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -39,6 +39,7 @@ public class BasePaymentsActivity extends AppCompatActivity {
     private String _namespaceWS;
     private String _soapActionWS;
     private String _publicKey;
+    private int _appID;
 
     private static final String TAG = "BasePaymentsActivity";
     private static final int RC_REQUEST = 10001;
@@ -54,6 +55,7 @@ public class BasePaymentsActivity extends AppCompatActivity {
     public void setSoapActionWS(String soapActionWS) { _soapActionWS = soapActionWS; }
     public void setProductSkuPublicity(String productSkuPublicity) { _productSkuPublicity = productSkuPublicity; }
     public void setPublicKey(String publicKey) { _publicKey = publicKey; }
+    public void setAppID(int appID) { _appID = appID; }
 
     private static final int LOGIN_REQUEST = 8080;
 

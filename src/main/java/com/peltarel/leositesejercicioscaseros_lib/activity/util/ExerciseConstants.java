@@ -1,5 +1,11 @@
 package com.peltarel.leositesejercicioscaseros_lib.activity.util;
 
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.peltarel.R;
+
 public class ExerciseConstants {
 
     public static final String NAME = "name";
@@ -17,4 +23,9 @@ public class ExerciseConstants {
     public static final String WORKOUT_REST = "workoutsRest";
     public static final String COOL_DOWN_REST = "coolDownRest";
     public static final String IMG_USER = "imgUser";
+
+    /** The app's accent colour, which marks the days with trainings on the calendars. */
+    public static int getAccentColor(Context context) {
+        return ContextCompat.getColor(context, R.color.colorAccent);
+    }
 }

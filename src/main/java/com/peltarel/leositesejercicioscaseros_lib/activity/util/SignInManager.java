@@ -10,14 +10,14 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Base64;
 import android.util.Log;
 
 import com.peltarel.leositesejercicioscaseros_lib.activity.base.BaseSignInActivity;
-import com.peltarel.leositesejercicioscaseros_lib.activity.objects.AccountUser;
-import com.peltarel.leositesejercicioscaseros_lib.activity.objects.PreferenceExerciseManager;
+import objects.AccountUser;
+import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -69,6 +69,9 @@ public class SignInManager {
     public SignInManager(Context context) {
         this.context = context;
         pem = new PreferenceExerciseManager(context);
+        // The web service is the one the urlWS setting names.
+        _urlWS = context.getString(com.peltarel.leositesejercicioscaseros_lib.R.string.urlWS);
+        _namespaceWS = _soapActionWS = context.getString(com.peltarel.leositesejercicioscaseros_lib.R.string.urlNamespace);
     }
 
     public void initFacebook() {
@@ -186,7 +189,7 @@ public class SignInManager {
                         user.setGender(sGender[0]);
                         user.setFullName(acct.getDisplayName());
                         user.setFirstName(sGivenName[0]);
-                        user.setMiddleName(sNickName[0]);
+                        user.setMiddleName(sMiddleName[0]);
                         user.setLastName(sFamilyName[0]);
                         user.setUserName(sNickName[0]);
                         user.setEmail(acct.getEmail());

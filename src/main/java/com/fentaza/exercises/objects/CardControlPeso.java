@@ -1,0 +1,7 @@
+package com.fentaza.exercises.objects;
+
+/**
+ * The weight-control card of the home list.
+ */
+public class CardControlPeso {
+}

@@ -1,0 +1,7 @@
+package com.fentaza.exercises.objects;
+
+/**
+ * The my-body card of the home list.
+ */
+public class CardMiCuerpo {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Firebase Realtime Database's ValueEventListener: told the data at a location.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot dataSnapshot);
+    void onCancelled(DatabaseError databaseError);
+}
