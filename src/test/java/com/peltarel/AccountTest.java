@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -31,6 +32,9 @@ import com.fentaza.exercises.models.Rutina;
 import com.fentaza.exercises.models.Training;
 import com.fentaza.exercises.models.WeightItem;
 import com.fentaza.exercises.objects.PreferenceExerciseManager;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -314,12 +318,17 @@ public class AccountTest {
         assertEquals(30, db.document("workout/5/exercises/12").get().getResult().get("time"));
     }
 
-    // Job 21: the old sign-in screen shows both buttons, or the logout question when LOGGED != 0.
+    // Job 21: the old sign-in screen's buttons start the Facebook and Google sign-in, or the logout
+    // question shows when LOGGED != 0.
     @Test
     public void oldSignInScreenShowsButtonsOrLogoutDialog() {
+        Robolectric.buildContentProvider(FacebookInitProvider.class).create(); // as the platform does
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class,
                 new Intent().putExtra("LOGGED", 0)).setup().get();
-        assertNotNull(a.findViewById(R.id.sign_in_fb_button));
+        a.findViewById(R.id.sign_in_fb_button).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        ((ViewGroup) a.findViewById(R.id.sign_in_go_button)).getChildAt(0).performClick(); // the button inside
+        assertEquals(SignInHubActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.btnClose).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fentaza.exercises.base.BaseMyBodyActivity;
@@ -40,6 +41,7 @@ import com.fentaza.exercises.objects.PreferenceExerciseManager;
 import com.fentaza.exercises.utilPurchase.IabHelper;
 import com.fentaza.leositesbase_lib.base.FentazaBaseApp;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.peltarel.fragments.CalendarFragment;
 
@@ -75,6 +77,7 @@ public class BodyPayTest {
     }
 
     private void signIn() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(java.util.UUID.randomUUID() + "@example.com", "secret1");
         prefs.edit().putBoolean("isAuthenticated", true).putString("userId", "user@example.com").commit();
     }
 
@@ -159,11 +162,14 @@ public class BodyPayTest {
         assertEquals("Morning", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Home.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // Kept on the database stand-in: the next login reads it back.
+        // Kept on the database stand-in: a login on a new device reads it back and arms it.
         new AlarmPreference(context).removeAlarm(alarm.getId());
+        new AlarmExerciseReceiver().cancelAlarm(context, alarm, 1);
+        new AlarmExerciseReceiver().cancelAlarm(context, alarm, 3);
         FirebaseManager.getAlarms();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(1, 3), new AlarmPreference(context).getAlarm(alarm.getId()).getDays());
+        assertEquals(2, alarms.getScheduledAlarms().size());
 
         // A reboot drops the alarm manager's alarms; the boot broadcast sets them again.
         new AlarmExerciseReceiver().cancelAlarm(context, alarm, 1);
@@ -192,7 +198,7 @@ public class BodyPayTest {
     @Test
     public void calendarFragmentMarksStoredDaysAndSumsADay() {
         prefs.edit().putString("calendarItems", "[{fecha:'2026/03/04 10:00',routineName:'A',isOwnRoutine:1,time:20},"
-                + "{fecha:'2026/03/04 18:00',routineName:'B',isOwnRoutine:1,time:15},{fecha:'2026/03/09 09:00',routineName:'C',isOwnRoutine:1,time:5}]").commit();
+                + "{fecha:'2026/03/04 18:00',routineName:'Piernas',routineNameEn:'Legs',isOwnRoutine:0,time:15},{fecha:'2026/03/09 09:00',routineName:'C',isOwnRoutine:1,time:5}]").commit();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CalendarFragment fragment = CalendarFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -205,23 +211,44 @@ public class BodyPayTest {
 
         fragment.showDayResume(new ArrayList<>(new CalendarPreference(context).getCalendarItems().subList(0, 2)));
         assertEquals("35", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTotal)).getText().toString());
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().equals("Legs"))); // catalogue routine, named in English
+    }
+
+    /** Home's remove-ads card: a guest gets the login, a user the dialog, whose button opens the payment. */
+    private ShadowActivity.IntentForResult tapRemoveAds() {
+        Robolectric.buildContentProvider(FacebookInitProvider.class).create();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView cards = home.findViewById(R.id.recyclerView);
+        cards.scrollToPosition(6);
+        ShadowLooper.idleMainLooper();
+        cards.findViewHolderForAdapterPosition(6).itemView.performClick();
+        if (new PreferenceExerciseManager(context).isAuthenticated()) {
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).clearNextStartedActivities();
+        return started;
     }
 
     private PaymentsActivity startPayments() {
-        // As Home's card handler starts it: by name, in the app's package.
-        try {
-            Intent intent = new Intent(context, Class.forName(context.getPackageName() + ".PaymentsActivity"));
-            PaymentsActivity activity = Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ShadowActivity.IntentForResult started = tapRemoveAds();
+        assertEquals(452, started.requestCode);
+        PaymentsActivity activity = Robolectric.buildActivity(PaymentsActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     @Test
     public void guestIsSentToSignInFirst() {
-        PaymentsActivity activity = startPayments();
+        ShadowActivity.IntentForResult login = tapRemoveAds();
+        assertEquals(NewLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(3211 & 0xffff, login.requestCode & 0xffff); // started from the fragment
+
+        PaymentsActivity activity = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Intent signIn = started.intent;
         assertEquals(NewLoginActivity.class.getName(), signIn.getComponent().getClassName());
@@ -238,8 +265,8 @@ public class BodyPayTest {
         assertFalse(prefs.getBoolean("noAdsYear", false));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        prefs.edit().putBoolean("noAdsYear", true).commit();
-        activity = startPayments();
+        prefs.edit().putBoolean("noAdsYear", true).commit(); // Home hides the card then: started directly
+        activity = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
         assertEquals(context.getString(R.string.noAds), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -37,6 +37,7 @@ import com.fentaza.leositesbase_lib.activity.BaseInterstitialAd;
 import com.facebook.internal.FacebookInitProvider;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -67,6 +68,7 @@ public class FrameTest {
 
     @Test
     public void startOpensIntroOnFirstRunAndHomeAfter() throws Exception {
+        assertEquals("peltarel", FirebaseApp.getInstance().getOptions().getProjectId()); // set up by the Application
         assertEquals(IntroActivity.class.getName(), startFromSplash());
         pem.setDemoIntro(false);
         assertEquals(Home.class.getName(), startFromSplash());
@@ -155,8 +157,9 @@ public class FrameTest {
         Home guest = home();
         ((RecyclerView) guest.findViewById(R.id.recyclerView)).scrollBy(0, 40);
         assertTrue(guest.findViewById(R.id.toolbarLollipop).getTranslationY() < 0); // the toolbar hides
-        String[] guestTargets = {"2", NewLoginActivity.class.getName(), "1", NewLoginActivity.class.getName(), "4", "3"};
-        for (int i = 0; i < 6; i++) {
+        String[] guestTargets = {"2", NewLoginActivity.class.getName(), "1", NewLoginActivity.class.getName(), "4", "3",
+                NewLoginActivity.class.getName()}; // the last: remove ads
+        for (int i = 0; i < 7; i++) {
             Intent next = tapCard(guest, i);
             String got = next.getComponent().getClassName().equals(ActivityFragment.class.getName())
                     ? String.valueOf(next.getIntExtra("TYPE", -1)) : next.getComponent().getClassName();
@@ -169,6 +172,7 @@ public class FrameTest {
         signIn();
         pem.setPremium(true);
         Home user = home();
+        assertEquals(6, ((RecyclerView) user.findViewById(R.id.recyclerView)).getAdapter().getItemCount()); // no remove ads
         assertEquals(BaseWeightControlActivity.class.getName(), tapCard(user, 1).getComponent().getClassName());
         assertEquals(BaseMyBodyActivity.class.getName(), tapCard(user, 3).getComponent().getClassName());
         assertEquals(1, ((LinearLayout) user.findViewById(R.id.lytFrgMain)).getChildCount()); // no ads
@@ -184,7 +188,7 @@ public class FrameTest {
         Calendar today = Calendar.getInstance();
         Calendar other = (Calendar) today.clone();
         other.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
-        addTraining(today, 8, 125, 30);
+        addTraining(today, 8, 3725, 30);
         addTraining(today, 18, 60, 12);
         addTraining(other, 9, 300, 50);
 
@@ -197,8 +201,10 @@ public class FrameTest {
         assertNull(ShadowDialog.getLatestDialog());
         tapDay(calendar, today);
         Dialog summary = ShadowDialog.getLatestDialog();
-        assertEquals(2, ((LinearLayout) summary.findViewById(R.id.contentCalendarItem)).getChildCount());
-        assertEquals("3:05 min.", ((TextView) summary.findViewById(R.id.tvTotal)).getText().toString());
+        LinearLayout rows = summary.findViewById(R.id.contentCalendarItem);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("62:05 min.", ((TextView) rows.getChildAt(0).findViewById(R.id.duration)).getText().toString());
+        assertEquals("63:05 min.", ((TextView) summary.findViewById(R.id.tvTotal)).getText().toString());
         assertEquals("42 kCal.", ((TextView) summary.findViewById(R.id.tvCalories)).getText().toString());
     }
 

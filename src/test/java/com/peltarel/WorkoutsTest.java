@@ -11,6 +11,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.speech.tts.TextToSpeech;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import util.Utils;
 
@@ -50,7 +54,7 @@ public class WorkoutsTest {
         db.createDataBase(); // as Splash does
         db.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("tts_routine", false).putFloat("weight", 70f).commit();
+                .putFloat("weight", 70f).commit();
     }
 
     private void signIn() {
@@ -63,6 +67,14 @@ public class WorkoutsTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Starts the player and, as a device's speech engine does, reports the engine ready. */
+    private static ExerciseDetailActivity player(Intent run) {
+        ExerciseDetailActivity player = Robolectric.buildActivity(ExerciseDetailActivity.class, run).setup().get();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return player;
     }
 
     private static Intent click(android.app.Activity a, int listId, int position) {
@@ -121,19 +133,22 @@ public class WorkoutsTest {
 
     @Test
     public void playerRestsThenExercisesPausesAndEndsWithATraining() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("workoutsRest", "5").commit();
         RoutineDetailActivity detail = Robolectric.buildActivity(RoutineDetailActivity.class,
                 new Intent(app, RoutineDetailActivity.class).putExtra("UUID", "1")).setup().get();
         detail.findViewById(R.id.btnStart).performClick();
-        ExerciseDetailActivity player = Robolectric.buildActivity(ExerciseDetailActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ExerciseDetailActivity player = player(shadowOf(detail).getNextStartedActivity());
 
-        // Read from r1.xml: the catalogue's first exercise, resting first.
+        // Read from r1.xml: the catalogue's first exercise, resting first (10 s by default).
         assertEquals("Jumping jacks", text(player, R.id.txtSubTitle));
         assertEquals(app.getString(R.string.sRest), text(player, R.id.txtMessageBottom));
-        idle(5);
-        assertEquals(app.getString(R.string.sDoExercise), text(player, R.id.txtMessageBottom));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("Get ready for Jumping jacks", shadowOf(tts).getLastSpokenText());
         idle(10);
+        assertEquals(app.getString(R.string.sDoExercise), text(player, R.id.txtMessageBottom));
+        assertEquals(app.getString(R.string.sDoExercise), shadowOf(tts).getLastSpokenText());
+        idle(10);
+        assertEquals("20 s", ((Button) player.findViewById(R.id.btnWatch)).getText().toString());
+        assertNull(((Button) player.findViewById(R.id.btnWatch)).getTransformationMethod()); // not "20 S"
         player.findViewById(R.id.btnWatch).performClick(); // pause with 20 s left
         idle(60);
         assertEquals("Jumping jacks", text(player, R.id.txtSubTitle));
@@ -156,6 +171,33 @@ public class WorkoutsTest {
         assertEquals("1", trainings.get(0).getUuidRutina());
         assertEquals(30 + 30 + 30, trainings.get(0).getTime()); // Squats was skipped while resting
         assertEquals(11, trainings.get(0).getCalories()); // 6 kcal/kg/h * 70 kg * 90 s
+    }
+
+    @Test
+    public void finishedWarmUpOffersTheWorkoutsOrGoesBack() {
+        ActivityFragment warmUps = Robolectric.buildActivity(ActivityFragment.class,
+                list(4, false).setClass(app, ActivityFragment.class)).setup().get();
+        RoutineDetailActivity detail = Robolectric.buildActivity(RoutineDetailActivity.class,
+                click(warmUps, R.id.listItems, 2)).setup().get(); // Upper warm-up: 20 s + 20 s, 5 s rests
+        detail.findViewById(R.id.btnStart).performClick();
+        Intent run = shadowOf(detail).getNextStartedActivity();
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            ExerciseDetailActivity player = player(run);
+            idle(60);
+            AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.sRoutinesConfirmation), shadowOf(end).getMessage().toString());
+            shadowOf(player).clearNextStartedActivities(); // the offline ad
+            end.getButton(button).performClick();
+            idle(0);
+            assertTrue(player.isFinishing());
+            Intent next = shadowOf(player).getNextStartedActivity();
+            if (button == AlertDialog.BUTTON_POSITIVE) {
+                assertEquals(ActivityFragment.class.getName(), next.getComponent().getClassName());
+                assertEquals(2, next.getIntExtra("TYPE", 0));
+            } else {
+                assertNull(next);
+            }
+        }
     }
 
     @Test

@@ -43,8 +43,9 @@ import com.fentaza.exercises.objects.Utils;
 import java.util.ArrayList;
 
 /**
- * Home screen showing a list of six cards. Tapping a card opens workouts, weight control,
- * exercises, body, warm-up or stretching, and the toolbar hides as the list scrolls.
+ * Home screen showing a list of cards. Tapping a card opens workouts, weight control,
+ * exercises, body, warm-up, stretching or, without premium, remove ads, and the toolbar hides
+ * as the list scrolls.
  */
 public class HomeFragment extends Fragment {
 	private SharedPreferences mPreferencesManager;
@@ -152,14 +153,17 @@ public class HomeFragment extends Fragment {
 
 			itemsHome = new ArrayList<Object>();
 		// Card order fixes the positions the tap handler checks: 0 workouts, 1 weight control, 2
-		// exercises, 3 body, 4 warm-up, 5 stretching. Keep both in step when adding or moving
-		// cards.
+		// exercises, 3 body, 4 warm-up, 5 stretching, 6 remove ads (only without premium). Keep
+		// both in step when adding or moving cards.
 		itemsHome.add(new CardHome(getResources().getDrawable(R.drawable.card_rutinas), getResources().getString(R.string.title_workouts)));
 		itemsHome.add(new CardControlPeso());
 		itemsHome.add(new CardHome(getResources().getDrawable(R.drawable.card_ejercicios), getResources().getString(R.string.title_exercises)));
 		itemsHome.add(new CardMiCuerpo());
 		itemsHome.add(new CardHome(getResources().getDrawable(R.drawable.card_calentamiento), getResources().getString(R.string.title_section_warmup)));
 		itemsHome.add(new CardHome(getResources().getDrawable(R.drawable.card_estiramiento), getResources().getString(R.string.title_stretch)));
+		if (!isPremium) {
+			itemsHome.add(new CardHome(getResources().getDrawable(R.drawable.card_remove_ads), getResources().getString(R.string.remove_publicity_tittle)));
+		}
 			recyclerView.setLayoutManager(new LinearLayoutManager(
 					getActivity()));
 		recyclerView.setHasFixedSize(true);

@@ -256,9 +256,9 @@ public class ResultsFragment extends Fragment {
             if (rutina != null) {
                 title.setText(rutina.getName());
             }
-            // Minutes and seconds are derived from the time. For example, 125 gives 2 and 5, shown
-            // as "2:05 min.".
-            int min = (list.getTime() % 3600) / 60;
+            // Minutes and seconds are derived from the time. For example, 3725 gives 62 and 5, shown
+            // as "62:05 min.".
+            int min = list.getTime() / 60;
             int sec = list.getTime() % 60;
             // Seconds below 10 get a leading zero so they always show two digits.
             if (sec >= 10) {
@@ -275,7 +275,7 @@ public class ResultsFragment extends Fragment {
         }
 
         // Totals use the same formatting as each row.
-        int min = (totalTime % 3600) / 60;
+        int min = totalTime / 60;
         int sec = totalTime % 60;
         if (sec >= 10) {
             total.setText(min + ":" + sec + " min.");

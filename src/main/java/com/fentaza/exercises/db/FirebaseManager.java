@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
+import com.fentaza.exercises.model.AlarmExerciseReceiver;
 import com.fentaza.exercises.model.AlarmPreference;
 import com.fentaza.exercises.models.Rutina;
 import com.fentaza.exercises.models.Training;
@@ -265,8 +266,13 @@ public class FirebaseManager {
             @Override
             public void read(DataSnapshot snapshot) {
                 AlarmPreference alarmPreference = new AlarmPreference(context);
+                AlarmExerciseReceiver receiver = new AlarmExerciseReceiver();
                 for (DataSnapshot child : snapshot.getChildren()) {
-                    alarmPreference.saveAlarm(child.getValue(AlarmExercise.class));
+                    AlarmExercise alarm = child.getValue(AlarmExercise.class);
+                    alarmPreference.saveAlarm(alarm);
+                    for (int day : alarm.getDays()) {
+                        receiver.setAlarm(context, alarm, day);
+                    }
                 }
             }
         });
