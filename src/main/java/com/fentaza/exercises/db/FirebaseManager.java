@@ -61,42 +61,29 @@ public class FirebaseManager {
         return DataBaseManagerLocal.getDataBaseLocal();
     }
 
+    /**
+     * Sets users/{uid}/{node}/{key} to value (null removes it); onStored runs once the server has
+     * it, to mark or drop the local row.
+     */
+    private static void write(String node, String key, Object value, OnSuccessListener<Void> onStored) {
+        DatabaseReference ref = userRef(node);
+        if (ref != null) {
+            ref.child(key).setValue(value).addOnSuccessListener(onStored);
+        }
+    }
+
     // ---- saves ----
 
     public static void saveRutinas(final Rutina rutina) {
-        DatabaseReference ref = userRef(RUTINAS);
-        if (ref != null) {
-            ref.child(rutina.getUuid()).setValue(rutina).addOnSuccessListener(new OnSuccessListener<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    local().setMyRoutineSync(rutina.getUuid());
-                }
-            });
-        }
+        write(RUTINAS, rutina.getUuid(), rutina, aVoid -> local().setMyRoutineSync(rutina.getUuid()));
     }
 
     public static void saveTraining(final Training training) {
-        DatabaseReference ref = userRef(TRAININGS);
-        if (ref != null) {
-            ref.child(training.getUuid()).setValue(training).addOnSuccessListener(new OnSuccessListener<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    local().setTrainingSync(training.getUuid());
-                }
-            });
-        }
+        write(TRAININGS, training.getUuid(), training, aVoid -> local().setTrainingSync(training.getUuid()));
     }
 
     public static void saveWeight(final WeightItem weightItem) {
-        DatabaseReference ref = userRef(WEIGHTS);
-        if (ref != null) {
-            ref.child(weightItem.getUuid()).setValue(weightItem).addOnSuccessListener(new OnSuccessListener<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    local().setWeightSync(weightItem.getUuid());
-                }
-            });
-        }
+        write(WEIGHTS, weightItem.getUuid(), weightItem, aVoid -> local().setWeightSync(weightItem.getUuid()));
     }
 
     /** The profile preferences (name, e-mail, birthday, gender, height, weight, unit). */
@@ -132,39 +119,15 @@ public class FirebaseManager {
     // ---- deletes ----
 
     public static void deleteOnlyRoutine(final String uuid) {
-        DatabaseReference ref = userRef(RUTINAS);
-        if (ref != null) {
-            ref.child(uuid).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    local().removeMyRoutine(uuid);
-                }
-            });
-        }
+        write(RUTINAS, uuid, null, aVoid -> local().removeMyRoutine(uuid));
     }
 
     public static void deleteTraining(final String uuid) {
-        DatabaseReference ref = userRef(TRAININGS);
-        if (ref != null) {
-            ref.child(uuid).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    local().removeTraining(uuid);
-                }
-            });
-        }
+        write(TRAININGS, uuid, null, aVoid -> local().removeTraining(uuid));
     }
 
     public static void deleteWeight(final String uuid) {
-        DatabaseReference ref = userRef(WEIGHTS);
-        if (ref != null) {
-            ref.child(uuid).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    local().removeWeight(uuid);
-                }
-            });
-        }
+        write(WEIGHTS, uuid, null, aVoid -> local().removeWeight(uuid));
     }
 
     // ---- gets ----
