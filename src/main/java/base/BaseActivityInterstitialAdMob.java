@@ -52,9 +52,9 @@ public class BaseActivityInterstitialAdMob extends BaseActivityAdMob{
 			//Cria o objeto 
 			if (_interstitial==null)
 			{
-				// Created only once and bound to the activity that first loads it. A later
-				// SetAdUnitId has no effect until the shared object is cleared.
-				_interstitial = new InterstitialAd(this);
+				// Created only once, on the application context so that it keeps no activity. A
+				// later SetAdUnitId has no effect until the shared object is cleared.
+				_interstitial = new InterstitialAd(getApplicationContext());
 				_interstitial.setAdUnitId(_adUnitId);								
 			}						
 			 
@@ -153,8 +153,7 @@ public class BaseActivityInterstitialAdMob extends BaseActivityAdMob{
 							@Override
 							public void onAdClosed() {
 								finish();
-								// Clearing the shared ad makes the next load create a new one
-								// bound to the current activity.
+								// Clearing the shared ad makes the next load create a new one.
 								_interstitial=null;
 							}										
 						});

@@ -520,7 +520,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                                                              @Override
                                                              public void onFailure(@NonNull Exception e) {
 
-                                                                 Log.e("", "");
+                                                                 Log.e("Home", "Firestore write failed", e);
                                                              }
                                                          });
                                              }
@@ -529,7 +529,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                                              @Override
                                              public void onFailure(@NonNull Exception e) {
 
-                                                 Log.e("", "");
+                                                 Log.e("Home", "Firestore write failed", e);
                                              }
                                          });
                              }
@@ -538,7 +538,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                              @Override
                              public void onFailure(@NonNull Exception e) {
 
-                                 Log.e("", "");
+                                 Log.e("Home", "Firestore write failed", e);
                              }
                            });
                        }
@@ -546,14 +546,14 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                    .addOnFailureListener(new OnFailureListener() {
                        @Override
                        public void onFailure(@NonNull Exception e) {
-                           Log.e("","");
+                           Log.e("Home", "Firestore write failed", e);
                        }
                    });
   }
 
     /**
-     * Writes one document, workout/{workout}/exercises/{id}, holding only the duration. Both
-     * listeners are empty, so the result is not observed.
+     * Writes one document, workout/{workout}/exercises/{id}, holding only the duration. A failure
+     * is logged.
      */
     public static void saveExercisesFirestore(ExerciseRutina ej, final int workout) {
 
@@ -572,6 +572,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        Log.e("Home", "Firestore write failed", e);
                     }
                 });
     }
@@ -635,7 +636,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                                                                     @Override
                                                                     public void onFailure(@NonNull Exception e) {
 
-                                                                        Log.e("","");
+                                                                        Log.e("Home", "Firestore write failed", e);
                                                                     }
                                                                 });
                                                     }
@@ -644,7 +645,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                                                     @Override
                                                     public void onFailure(@NonNull Exception e) {
 
-                                                        Log.e("","");
+                                                        Log.e("Home", "Firestore write failed", e);
                                                     }
                                                 });
                                     }
@@ -652,7 +653,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-                                        Log.e("","");
+                                        Log.e("Home", "Firestore write failed", e);
                                     }
                                 });
                     }
@@ -660,7 +661,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        Log.e("","");
+                        Log.e("Home", "Firestore write failed", e);
                     }
                 });
     }

@@ -33,8 +33,17 @@ public class NewLoginActivity extends WrapperLoginActivity implements LoginCompl
         // Set before super.onCreate so the values are in place when the base onCreate runs.
         this.setAtributos(-1, R.drawable.button_enabled, "", ContextCompat.getColor(this, R.color.colorAccent), false);
         super.onCreate(savedInstanceState);
-        // Static hook. The last activity to register here receives onGetProfile.
+        // Static hook. The last activity to register here receives onGetProfile, until it is
+        // destroyed.
         FirebaseManager.signInListener = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (FirebaseManager.signInListener == this) {
+            FirebaseManager.signInListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -607,11 +607,8 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
                         protected void onPostExecute(Boolean aBoolean) {
                             super.onPostExecute(aBoolean);
                             if(aBoolean){
-                                DataBaseManagerLocal.getDataBaseLocal().addWeight(weightItem);
                                 FirebaseManager.saveProfileCaseros();
                                 FirebaseManager.saveWeight(weightItem);
-                            }else {
-                                DataBaseManagerLocal.getDataBaseLocal().addWeight(weightItem);
                             }
 
                         }

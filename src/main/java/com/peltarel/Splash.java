@@ -108,8 +108,7 @@ public class Splash extends BaseFentazaSplash {
 				.getDefaultSharedPreferences(this);
 		PreferenceExerciseManager pem = new PreferenceExerciseManager(this.getApplication());
 		if (pem.getFirebaseUID() != null) {
-			Crashlytics.setUserIdentifier(defaultSharedPreferences
-					.getString(pem.getFirebaseUID(), ""));
+			Crashlytics.setUserIdentifier(pem.getFirebaseUID());
 			Crashlytics.setUserEmail(defaultSharedPreferences.getString(
 					"email", ""));
 			Crashlytics.setUserName(defaultSharedPreferences.getString(
@@ -131,14 +130,16 @@ public class Splash extends BaseFentazaSplash {
 			@Override
 			public void run() {
 				// The isFinishing check keeps a late timer from opening another screen after the
-				// splash has already closed.
-				if (_task != null && !isFinishing() && _task.isCreated())
-				{
-					openMainScreen();
-				}
-				else
-				{
-					_timeElapsed=true;
+				// splash has already closed. The lock pairs this check with onPostExecute's.
+				synchronized (Splash.this) {
+					if (_task != null && !isFinishing() && _task.isCreated())
+					{
+						openMainScreen();
+					}
+					else
+					{
+						_timeElapsed=true;
+					}
 				}
 			}
 		};
@@ -241,12 +242,14 @@ public class Splash extends BaseFentazaSplash {
 		{
 			// Opens the main screen only if the two-second timer has already fired; otherwise the
 			// timer does it when it runs.
-			if (_timeElapsed && !isFinishing() && getApplicationContext()!=null) //Cuando acaba la creacion y ya han pasado dos segundo entramos.
-			{
-				openMainScreen();
-			}
+			synchronized (Splash.this) {
+				if (_timeElapsed && !isFinishing() && getApplicationContext()!=null) //Cuando acaba la creacion y ya han pasado dos segundo entramos.
+				{
+					openMainScreen();
+				}
 				// Set after the check, so isCreated turns true only once onPostExecute has run.
 				bCreatedDatabase = true;
+			}
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {

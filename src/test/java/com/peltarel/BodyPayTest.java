@@ -208,6 +208,7 @@ public class BodyPayTest {
         assertEquals(2, calendar.getEvents(day.getTime()).size());
         day.set(Calendar.DAY_OF_MONTH, 9);
         assertEquals(1, calendar.getEvents(day.getTime()).size());
+        calendar.scrollRight(); // no toolbar was set
 
         fragment.showDayResume(new ArrayList<>(new CalendarPreference(context).getCalendarItems().subList(0, 2)));
         assertEquals("35", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTotal)).getText().toString());

@@ -153,7 +153,7 @@ public class FrameTest {
     }
 
     @Test
-    public void cardsOpenTheirScreensAndGuestsSignInFirst() {
+    public void cardsOpenTheirScreensAndGuestsSignInFirst() throws Exception {
         Home guest = home();
         ((RecyclerView) guest.findViewById(R.id.recyclerView)).scrollBy(0, 40);
         assertTrue(guest.findViewById(R.id.toolbarLollipop).getTranslationY() < 0); // the toolbar hides
@@ -168,6 +168,11 @@ public class FrameTest {
         LinearLayout main = guest.findViewById(R.id.lytFrgMain);
         assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof ImageView); // offline banner
 
+
+        ActivityController<Home> resumed = Robolectric.buildActivity(Home.class).setup().pause().resume();
+        java.lang.reflect.Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true); // one toolbar listener after the second resume
+        assertEquals(1, ((java.util.List<?>) listeners.get(resumed.get().findViewById(R.id.recyclerView))).size());
 
         signIn();
         pem.setPremium(true);

@@ -174,6 +174,27 @@ public class WorkoutsTest {
     }
 
     @Test
+    public void failedSpeechEngineStillRunsTheRoutineAndPlayAfterARestMovesTheAnimation() throws Exception {
+        RoutineDetailActivity detail = Robolectric.buildActivity(RoutineDetailActivity.class,
+                new Intent(app, RoutineDetailActivity.class).putExtra("UUID", "1")).setup().get();
+        detail.findViewById(R.id.btnStart).performClick();
+        ExerciseDetailActivity player = Robolectric.buildActivity(ExerciseDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertEquals(app.getString(R.string.sRest), text(player, R.id.txtMessageBottom));
+        idle(4);
+        player.findViewById(R.id.btnWatch).performClick(); // pause in the rest
+        player.findViewById(R.id.btnWatch).performClick(); // play
+        idle(7);
+        assertEquals(app.getString(R.string.sDoExercise), text(player, R.id.txtMessageBottom));
+        assertNull(shadowOf(tts).getLastSpokenText());
+        java.lang.reflect.Field paused = com.fentaza.exercises.objects.GifView.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        assertFalse(paused.getBoolean(player.findViewById(R.id.gifView)));
+    }
+
+    @Test
     public void finishedWarmUpOffersTheWorkoutsOrGoesBack() {
         ActivityFragment warmUps = Robolectric.buildActivity(ActivityFragment.class,
                 list(4, false).setClass(app, ActivityFragment.class)).setup().get();

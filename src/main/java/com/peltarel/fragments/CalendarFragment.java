@@ -127,7 +127,9 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
 
-                toolbar.setTitle(getString(R.string.calendar) + " - " + capitalizeFirstLetter(dateFormatForMonth.format(firstDayOfNewMonth)));
+                if(toolbar != null) {
+                    toolbar.setTitle(getString(R.string.calendar) + " - " + capitalizeFirstLetter(dateFormatForMonth.format(firstDayOfNewMonth)));
+                }
             }
         });
 

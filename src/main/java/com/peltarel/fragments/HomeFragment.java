@@ -254,6 +254,8 @@ public class HomeFragment extends Fragment {
 					}
 				});
 		recyclerView.setAdapter(recyclerAdapter);
+		// Each rebuild replaces the previous rebuild's listener, so one offset moves the toolbar.
+		recyclerView.clearOnScrollListeners();
 		recyclerView.addOnScrollListener(new HidingScrollListener(getActivity()) {
 					@Override
 					public void onMoved(int distance) {

@@ -247,9 +247,10 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
 
                     ReadXmlFile xmlReader = new ReadXmlFile();
 
-                    InputStream inStream = assetManager.open(strFile);
-                    parser.setInput(inStream, null);
-                    xmlReader.readMoreDataRoutine(routine, parser);
+                    try (InputStream inStream = assetManager.open(strFile)) {
+                        parser.setInput(inStream, null);
+                        xmlReader.readMoreDataRoutine(routine, parser);
+                    }
 
                     //Load data and first exercise if not error loading xml
                     if (!routine.getExercisesRoutine().isEmpty()) {
@@ -416,6 +417,7 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
         if (ttsEnabled) {
             // When speech is on, the first timer is started from the init callback instead of
             // here, so the opening prompt is spoken only after the engine and language are ready.
+            // The callback starts it on failure too.
             tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -428,15 +430,15 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
                         if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                             bTTSEnabled = true;
                         }
+                    }
 
-                        //Only for a routine
-                        if (routine != null && pos == -1 && !interstitialFinish) {
-                            if (routine.getDescanso() > 0) {
-                                startTimersWithRest(BaseExerciseDetail.this, routine.getDescanso(), routine.getExercisesRoutine().get(position).getTiempo());
-                            } else {
-                                gifView.setPaused(false);   //To play the animation
-                                startTimers(BaseExerciseDetail.this, routine.getExercisesRoutine().get(position).getTiempo());
-                            }
+                    //Only for a routine; an engine that failed to start leaves it without speech
+                    if (routine != null && pos == -1 && !interstitialFinish) {
+                        if (routine.getDescanso() > 0) {
+                            startTimersWithRest(BaseExerciseDetail.this, routine.getDescanso(), routine.getExercisesRoutine().get(position).getTiempo());
+                        } else {
+                            gifView.setPaused(false);   //To play the animation
+                            startTimers(BaseExerciseDetail.this, routine.getExercisesRoutine().get(position).getTiempo());
                         }
                     }
                 }
@@ -548,6 +550,7 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
                             tts.speak(context.getResources().getString(R.string.sDoExercise), TextToSpeech.QUEUE_FLUSH, null);
                         }
 
+                        gifView.setPaused(false);   //To play the animation
                         showMessage(context, context.getResources().getString(R.string.sDoExercise));
                         lPauseTimeRemaining = 0; //reset
                         btnWatch.setBackgroundResource(R.drawable.btn_accent);
@@ -906,7 +909,11 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
         int resourceId = getResources().getIdentifier("g" + routine.getExercises().get(pos).getImagen(), "drawable",
                 getPackageName());
 
-        gifView.setMovie(Movie.decodeStream(getResources().openRawResource(resourceId)));
+        try (InputStream gif = getResources().openRawResource(resourceId)) {
+            gifView.setMovie(Movie.decodeStream(gif));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     ///For single exercise
@@ -918,7 +925,11 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
 
         // Single exercises use the same "g" naming rule for their animation as routine exercises.
         int resourceId = getResources().getIdentifier("g" + exercise.getImagen(), "drawable", getPackageName());
-        gifView.setMovie(Movie.decodeStream(getResources().openRawResource(resourceId)));
+        try (InputStream gif = getResources().openRawResource(resourceId)) {
+            gifView.setMovie(Movie.decodeStream(gif));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

@@ -175,7 +175,6 @@ public class SignInManager {
                                 sGender[0] = "male";
                             else if(currentUser.getGender() == 1)
                                 sGender[0] = "female";
-                            personBuffer.release();
                             String userCoverPhotoUrl = currentUser.getImage().getUrl();
                             if(userCoverPhotoUrl != null && !userCoverPhotoUrl.isEmpty()) {
                                 new DownloadImagePrefTask().execute(userCoverPhotoUrl);
@@ -183,6 +182,10 @@ public class SignInManager {
                         }
                         else {
                             Log.e(TAG, "Error!");
+                        }
+                        // Released once the person has been read, on both paths.
+                        if (personBuffer != null) {
+                            personBuffer.release();
                         }
 
                         user.setUserId(acct.getId());
