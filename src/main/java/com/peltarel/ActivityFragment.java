@@ -13,14 +13,14 @@ public class ActivityFragment extends BaseActivityFragment implements Serializab
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // appID is looked up by name at runtime rather than through the R field.
-        int idA = getResources().getInteger(getResources().getIdentifier("appID", "integer", getPackageName()));
+        int appId = getResources().getInteger(getResources().getIdentifier("appID", "integer", getPackageName()));
         // Init data is set only while the app's fbAppId is still null, so the first activity
         // created does it once per process.
         if(((FentazaBaseApp)getApplication()).getFbAppId() == null) {
-            String free = getResources().getString(R.string.admobBannerNative);
-            String pro = getResources().getString(R.string.adMobAppId);
-            String idOffline = getResources().getString(R.string.fbAppId);
-            ((FentazaBaseApp) getApplication()).setAllInitData(free, pro, UtilsExercise.adsOfflineArray(idA), UtilsExercise.adsUrlOfflineArray(idA), idOffline);
+            String admobBannerNative = getResources().getString(R.string.admobBannerNative);
+            String adMobAppId = getResources().getString(R.string.adMobAppId);
+            String fbAppId = getResources().getString(R.string.fbAppId);
+            ((FentazaBaseApp) getApplication()).setAllInitData(admobBannerNative, adMobAppId, UtilsExercise.adsOfflineArray(appId), UtilsExercise.adsUrlOfflineArray(appId), fbAppId);
         }
         setAdIdInterstitial(getString(R.string.admob_interstitial));
         setExerciseClass(ExerciseDetailActivity.class);

@@ -10,7 +10,7 @@ public class EditRoutineActivity extends BaseEditRoutine {
     protected void onCreate(Bundle savedInstanceState) {
         setExerciseClass(ExerciseDetailActivity.class);
         setActivityFragmentClass(ActivityFragment.class);
-        setsignInClass(NewLoginActivity.class);
+        setSignInClass(NewLoginActivity.class);
         // Target classes must be set before super.onCreate uses them.
         super.onCreate(savedInstanceState);
     }

@@ -15,12 +15,12 @@ public class ExerciseDetailActivity extends BaseExerciseDetail implements Serial
 	protected void onCreate(Bundle savedInstanceState) {
 		// Same one-time init guard as in ActivityFragment, so whichever of the two starts first
 		// fills the data.
-		int idA = getResources().getInteger(getResources().getIdentifier("appID", "integer", getPackageName()));
+		int appId = getResources().getInteger(getResources().getIdentifier("appID", "integer", getPackageName()));
 		if(((FentazaBaseApp)getApplication()).getFbAppId() == null ) {
-			String free = getResources().getString(R.string.admobBannerNative);
-			String pro = getResources().getString(R.string.adMobAppId);
-			String idOffline = getResources().getString(R.string.fbAppId);
-			((FentazaBaseApp) getApplication()).setAllInitData(free, pro, UtilsExercise.adsOfflineArray(idA), UtilsExercise.adsUrlOfflineArray(idA), idOffline);
+			String admobBannerNative = getResources().getString(R.string.admobBannerNative);
+			String adMobAppId = getResources().getString(R.string.adMobAppId);
+			String fbAppId = getResources().getString(R.string.fbAppId);
+			((FentazaBaseApp) getApplication()).setAllInitData(admobBannerNative, adMobAppId, UtilsExercise.adsOfflineArray(appId), UtilsExercise.adsUrlOfflineArray(appId), fbAppId);
 		}
 		setHomeClass(Home.class);
 		setActivityFragmentClass(ActivityFragment.class);

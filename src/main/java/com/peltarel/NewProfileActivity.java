@@ -62,7 +62,7 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
     private float fHeight, fWeight;
     private GoogleApiClient googleApiClient;
     private TextView errorText, weightType, heightType;
-    private float prefHeight, prevfWeight;
+    private float prevfHeight, prevfWeight;
     private boolean prevIsKg;
     private ImageView imgMale, imgFemale;
     private TextView tvMale, tvFemale;
@@ -342,7 +342,7 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
         // Re-arms the text watcher in case a previous dialog left the skip flag set.
         change = true;
         prevIsKg = isKg;
-        prefHeight = fHeight;
+        prevfHeight = fHeight;
         if (isKg) {
             heightType.setText(R.string.height_cm);
         } else {
@@ -400,7 +400,7 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
         // Typing and unit switching change isKg and fHeight directly, so cancel restores both.
         alert.setNegativeButton(R.string.cancel, (dialog, whichButton) -> {
             isKg = prevIsKg;
-            fHeight = prefHeight;
+            fHeight = prevfHeight;
         });
         // The real handler is attached after show(). It keeps the dialog open on bad input, which
         // a builder listener would not, because that listener always dismisses. getButton returns

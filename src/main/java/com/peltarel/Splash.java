@@ -53,7 +53,7 @@ public class Splash extends BaseFentazaSplash {
 		int id = resources.getIdentifier("appID", "integer",
 				getPackageName());
 		// The app's own integer "appID" resource picks which offline ad lists are passed below.
-		int random = resources.getInteger(id);
+		int appId = resources.getInteger(id);
 		// Ad and app data are set only while the application has no fb app id yet, so a second
 		// splash in the same process does not set them again.
 		if (((FentazaBaseApp) getApplication()).getFbAppId() == null) {
@@ -62,8 +62,8 @@ public class Splash extends BaseFentazaSplash {
 							getResources().getString(
 									R.string.admobBannerNative), getResources()
 									.getString(R.string.adMobAppId),
-							UtilsExercise.adsOfflineArray(random),
-							UtilsExercise.adsUrlOfflineArray(random),
+							UtilsExercise.adsOfflineArray(appId),
+							UtilsExercise.adsUrlOfflineArray(appId),
 							getResources().getString(R.string.fbAppId));
 		}
 		pem = new PreferenceExerciseManager(getApplicationContext());

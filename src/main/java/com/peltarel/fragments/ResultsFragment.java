@@ -243,14 +243,14 @@ public class ResultsFragment extends Fragment {
 
         int totalTime = 0;
         int totalCalories = 0;
-        for (Training list : listDay) {
+        for (Training training : listDay) {
             View mView = LayoutInflater.from(getActivity()).inflate(R.layout.item_calendar, null);
             TextView title = (TextView) mView.findViewById(R.id.name);
             TextView kCalText = (TextView) mView.findViewById(R.id.kCal);
             TextView durationTraining = (TextView) mView.findViewById(R.id.duration);
-            Rutina rutina = db.getRutina(list.getUuidRutina());
+            Rutina rutina = db.getRutina(training.getUuidRutina());
             if (rutina == null) {
-                rutina = DataBaseManagerLocal.getDataBaseLocal().getMyRoutineByID(list.getUuidRutina());
+                rutina = DataBaseManagerLocal.getDataBaseLocal().getMyRoutineByID(training.getUuidRutina());
             }
             // If no routine is found, the row keeps the layout's default title.
             if (rutina != null) {
@@ -258,8 +258,8 @@ public class ResultsFragment extends Fragment {
             }
             // Minutes and seconds are derived from the time. For example, 3725 gives 62 and 5, shown
             // as "62:05 min.".
-            int min = list.getTime() / 60;
-            int sec = list.getTime() % 60;
+            int min = training.getTime() / 60;
+            int sec = training.getTime() % 60;
             // Seconds below 10 get a leading zero so they always show two digits.
             if (sec >= 10) {
                 durationTraining.setText(min + ":" + sec + " min.");
@@ -268,10 +268,10 @@ public class ResultsFragment extends Fragment {
             } else {
                 durationTraining.setText(min + ":0" + sec + " min.");
             }
-            kCalText.setText(String.valueOf(list.getCalories()) + " kCal.");
+            kCalText.setText(String.valueOf(training.getCalories()) + " kCal.");
             dayContent.addView(mView);
-            totalTime = totalTime + list.getTime();
-            totalCalories = totalCalories + list.getCalories();
+            totalTime = totalTime + training.getTime();
+            totalCalories = totalCalories + training.getCalories();
         }
 
         // Totals use the same formatting as each row.

@@ -23,11 +23,11 @@ public class BaseInterstitialAd extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interstitial_ad);
-		final Intent extras = getIntent();
-		findViewById(R.id.adRoot).setBackgroundColor(Color.parseColor(extras.getStringExtra("COLOR")));
-		((TextView) findViewById(R.id.adTitle)).setText(extras.getStringExtra("TITLE_AD"));
-		((TextView) findViewById(R.id.adMessage)).setText(extras.getStringExtra("MESSAGE_AD"));
-		int imageId = extras.getIntExtra("IMAGE_ID_AD", 0);
+		final Intent intent = getIntent();
+		findViewById(R.id.adRoot).setBackgroundColor(Color.parseColor(intent.getStringExtra("COLOR")));
+		((TextView) findViewById(R.id.adTitle)).setText(intent.getStringExtra("TITLE_AD"));
+		((TextView) findViewById(R.id.adMessage)).setText(intent.getStringExtra("MESSAGE_AD"));
+		int imageId = intent.getIntExtra("IMAGE_ID_AD", 0);
 		if (imageId != 0) {
 			((ImageView) findViewById(R.id.adImage)).setImageResource(imageId);
 		}
@@ -35,9 +35,9 @@ public class BaseInterstitialAd extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(extras.getStringExtra("URL_1"))));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("URL_1"))));
 				} catch (ActivityNotFoundException e) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(extras.getStringExtra("URL_2"))));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("URL_2"))));
 				}
 			}
 		});

@@ -50,7 +50,7 @@ public class BaseEditRoutine extends AppCompatActivity {
 
     public void setActivityFragmentClass(Class<?> activityFragmentClass) { this.activityFragmentClass = activityFragmentClass; }
 
-    public void setsignInClass(Class<?> signInClass) { this.signInClass = signInClass; }
+    public void setSignInClass(Class<?> signInClass) { this.signInClass = signInClass; }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
