@@ -181,7 +181,7 @@ public class Home extends BaseActivityAdMob implements NavigationView.OnNavigati
               Boolean isAuthenticatedGPlus = preferences.getBoolean("isAuthenticatedGPlus", false);
               Boolean isAuthenticatedFirebase = preferences.getBoolean("isAuthenticatedFirebase", false);
 
-              DataBaseManagerLocal.getDataBaseLocal(). deleteDatabase();
+              DataBaseManagerLocal.getDataBaseLocal().deleteDatabase();
 
               editor.clear();
               editor.apply();

@@ -382,7 +382,7 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
                             // This setText fires the watcher again with empty text, and the
                             // isEmpty check ignores that call.
                             heightEditText.setText("");
-                            fHeight = (float) 0;
+                            fHeight = 0;
                         }
                 }
                 else
@@ -543,7 +543,7 @@ public class NewProfileActivity extends profile.NewProfileActivity implements Pr
                             }
                         } catch (NumberFormatException e) {
                             weightEditText.setText("");
-                            fWeight = (float) 0;
+                            fWeight = 0;
                         }
                 }else
                     change = true;

@@ -72,8 +72,7 @@ public class HomeFragment extends Fragment {
 	 */
 	public static HomeFragment newInstance() {
 		Bundle args = new Bundle();
-		HomeFragment fragment;
-		fragment = new HomeFragment();
+		HomeFragment fragment = new HomeFragment();
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -128,12 +127,10 @@ public class HomeFragment extends Fragment {
 		// Top padding equals the toolbar height so the first card is not hidden under the toolbar;
 		// 160 px at the bottom leaves room after the last card.
 		mToolbarHeight= Utils.getToolbarHeight(getActivity());
-		int toolbarHeight = Utils.getToolbarHeight(getActivity());
-		recyclerView.setPadding(recyclerView.getPaddingLeft(), toolbarHeight,
+		recyclerView.setPadding(recyclerView.getPaddingLeft(), mToolbarHeight,
 				recyclerView.getPaddingRight(), 160);
-		int horizontalSpacing;
-			horizontalSpacing = getResources().getDimensionPixelSize(
-					R.dimen.defaultMiddlePadding);
+		int horizontalSpacing = getResources().getDimensionPixelSize(
+				R.dimen.defaultMiddlePadding);
 		// The spacing decoration is added here, once per view, and not in initRecyclerView, so it
 		// does not stack on every resume.
 		recyclerView.addItemDecoration(new SpacesItemDecoration(

@@ -61,7 +61,6 @@ public class ResultsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         if (getActivity() instanceof Home) {
             ((Home) getActivity()).sendScreenView(getActivity(), "Calendar");
         }
@@ -113,10 +112,9 @@ public class ResultsFragment extends Fragment {
         mCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
             public void onDayClick(Date dateClicked) {
-                List<Training> trainings;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(dateClicked);
-                trainings = DataBaseManagerLocal.getDataBaseLocal().getTrainingByDate(calendar);
+                List<Training> trainings = DataBaseManagerLocal.getDataBaseLocal().getTrainingByDate(calendar);
                 // A day with no trainings opens no dialog.
                 if (!trainings.isEmpty()) {
                     showDayResume(trainings);

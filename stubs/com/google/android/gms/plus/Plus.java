@@ -43,7 +43,7 @@ public final class Plus {
     public static final People PeopleApi = new People() {
         @Override
         public PendingResult<LoadPeopleResult> load(GoogleApiClient client, String... personIds) {
-            return PendingResults.immediatePendingResult((LoadPeopleResult) new LoadPeopleResult() {
+            return PendingResults.immediatePendingResult(new LoadPeopleResult() {
                 @Override
                 public PersonBuffer getPersonBuffer() {
                     return new PersonBuffer();

@@ -201,7 +201,7 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
             bottomBar.setVisibility(View.VISIBLE);
 
         } else {
-            String title = (getIntent().getStringExtra("TITLE"));
+            String title = getIntent().getStringExtra("TITLE");
             getSupportActionBar().setTitle(title);
             position = pos;
             bottomBar.setVisibility(View.GONE);
@@ -238,11 +238,8 @@ public class BaseExerciseDetail extends BaseActivityInterstitialAdMob {
                     AssetManager assetManager = getResources().getAssets();
                     String strFile = "r" + String.valueOf(routine.getId()) + ".xml";
 
-                    XmlPullParserFactory pullParserFactory;
-                    pullParserFactory = XmlPullParserFactory.newInstance();
-                    XmlPullParser parser;
-
-                    parser = pullParserFactory.newPullParser();
+                    XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
+                    XmlPullParser parser = pullParserFactory.newPullParser();
                     parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
                     ReadXmlFile xmlReader = new ReadXmlFile();

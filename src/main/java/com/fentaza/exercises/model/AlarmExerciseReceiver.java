@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
@@ -51,7 +50,6 @@ public class AlarmExerciseReceiver extends WakefulBroadcastReceiver {
      */
     public void setAlarm(Context context, AlarmExercise alarm, int day) {
 
-        int i =  Build.VERSION.SDK_INT;
         String strId = String.valueOf(alarm.getId());
         String strIDay = String.valueOf(day);
         String strRequest = strId + strIDay;

@@ -230,7 +230,7 @@ public class SignInManager {
                     @Override
                     public void onConnected(Bundle bundle) {
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-                        com.google.android.gms.plus.model.people.Person person = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+                        Person person = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
                         if (person != null) {
 
                             Log.i(TAG, "--------------------------------");
@@ -519,9 +519,8 @@ public class SignInManager {
 
         protected void onPostExecute(Bitmap result) {
             if(result != null) {
-                Bitmap realImage = result;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                realImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                result.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = settings.edit();
