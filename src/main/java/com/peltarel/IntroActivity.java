@@ -46,7 +46,7 @@ public class IntroActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, and the colour is drawn only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#F7931D"));
@@ -88,7 +88,7 @@ public class IntroActivity extends AppCompatActivity {
                 // in its own case.
                 switch (position) {
                     case 0: {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Window window = IntroActivity.this.getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.setStatusBarColor(Color.parseColor("#F7931D"));
@@ -97,7 +97,7 @@ public class IntroActivity extends AppCompatActivity {
                         break;
                     }
                     case 1: {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Window window = IntroActivity.this.getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.setStatusBarColor(Color.parseColor("#F7931D"));
@@ -106,7 +106,7 @@ public class IntroActivity extends AppCompatActivity {
                         break;
                     }
                     case 2: {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Window window = IntroActivity.this.getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.setStatusBarColor(Color.parseColor("#F7931D"));

@@ -1,5 +1,6 @@
 package com.fentaza.leositesbase_lib.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -42,7 +43,7 @@ public class BaseFentazaSplash extends AppCompatActivity {
 		layout.addView(img);
 		TextView text = new TextView(this);
 		text.setText(_text);
-		text.setTextColor(0xFFFFFFFF);
+		text.setTextColor(Color.WHITE);
 		text.setGravity(Gravity.CENTER);
 		layout.addView(text);
 		setContentView(layout);
