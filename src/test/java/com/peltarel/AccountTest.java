@@ -120,7 +120,7 @@ public class AccountTest {
         shadowOf(pop).getOnMenuItemClickListener().onMenuItemClick(pop.getMenu().findItem(unit));
     }
 
-    // Job 11: a guest signs in from the drawer header; the user's server data reach the local store.
+    // A guest signs in from the drawer header; the user's server data reach the local store.
     @Test
     public void loginFromHeaderLoadsTheUsersDataAndCloses() {
         String uid = signedIn("login@test.com");
@@ -164,7 +164,7 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    // Job 12 and the unit conversions: values are shown in the chosen unit and kept in kg and cm.
+    // The unit conversions: values are shown in the chosen unit and kept in kg and cm.
     @Test
     public void profileConvertsWeightAndHeightUnits() {
         String uid = signedIn("units@test.com");
@@ -218,7 +218,7 @@ public class AccountTest {
         assertEquals(0f, pem.getHeight(), 0f);
     }
 
-    // Job 12: birthday, gender and name are kept and sent; logout ends the session.
+    // Birthday, gender and name are kept and sent; logout ends the session.
     @Test
     public void profileKeepsBirthdayGenderNameThenLogsOut() {
         String uid = signedIn("profile@test.com");
@@ -252,7 +252,7 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    // Job 13: settings offer sign-in to a guest, the session entry to a signed-in user.
+    // Settings offer sign-in to a guest, the session entry to a signed-in user.
     @Test
     public void settingsShowTheEntryForEachState() {
         PreferenceActivity guest = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
@@ -275,7 +275,7 @@ public class AccountTest {
                 shadowOf(user).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 19: what was changed offline is sent, and pending deletes done, by the next start.
+    // What was changed offline is sent, and pending deletes done, by the next start.
     @Test
     public void nextStartSendsUnsyncedDataAndPendingDeletes() {
         String uid = signedIn("sync@test.com");
@@ -295,7 +295,7 @@ public class AccountTest {
         assertTrue(local.getWeightPendingDelete().isEmpty());
     }
 
-    // Job 20: the catalogue upload writes every document of the chain.
+    // The catalogue upload writes every document of the chain.
     @Test
     public void catalogueUploadWritesRoutineAndExerciseDocuments() {
         Rutina rut = new Rutina();
@@ -318,7 +318,7 @@ public class AccountTest {
         assertEquals(30, db.document("workout/5/exercises/12").get().getResult().get("time"));
     }
 
-    // Job 21: the old sign-in screen's buttons start the Facebook and Google sign-in, or the logout
+    // The old sign-in screen's buttons start the Facebook and Google sign-in, or the logout
     // question shows when LOGGED != 0.
     @Test
     public void oldSignInScreenShowsButtonsOrLogoutDialog() {
